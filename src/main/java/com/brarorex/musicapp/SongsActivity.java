@@ -2,7 +2,6 @@ package com.brarorex.musicapp;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -411,6 +410,80 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
 
             }
         });
+
+        // TelephonyManager object
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+
+        // Create Listner
+        phoneStateListener = new PhoneStateListener() {
+            public void onCallStateChanged(int state, String incomingNumber) {
+                // If phone ringing
+                if (state == TelephonyManager.CALL_STATE_RINGING) {
+
+                    // Ringing toggles the current player: a playing song pauses, and a paused
+                    // one starts.
+                    if (mAdapter.flag) {
+                        if (m1.isPlaying()) {
+                            m1.pause();
+
+                            pause.setImageResource(R.drawable.icon3);
+                        } else {
+
+                            m1.start();
+                            pause.setImageResource(R.drawable.icon4);
+                        }
+                        primarySeekBarProgressUpdater1();
+
+                    } else {
+                        if (m2.isPlaying()) {
+
+                            m2.pause();
+
+                            pause.setImageResource(R.drawable.icon3);
+                        } else {
+
+                            m2.start();
+                            pause.setImageResource(R.drawable.icon4);
+                        }
+                        primarySeekBarProgressUpdater();
+                    }
+                }
+                // If a call is in progress
+                if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
+
+                    // An active call toggles the current player the same way as ringing.
+                    if (mAdapter.flag) {
+                        if (m1.isPlaying()) {
+                            m1.pause();
+                            pause.setImageResource(R.drawable.icon3);
+                        } else {
+                            m1.start();
+                            pause.setImageResource(R.drawable.icon4);
+                        }
+                        primarySeekBarProgressUpdater1();
+
+                    } else {
+                        if (m2.isPlaying()) {
+                            m2.pause();
+                            pause.setImageResource(R.drawable.icon3);
+                        } else {
+                            m2.start();
+                            pause.setImageResource(R.drawable.icon4);
+                        }
+                        primarySeekBarProgressUpdater();
+                    }
+
+                }
+                if (state == TelephonyManager.CALL_STATE_IDLE) {
+                    Toast.makeText(getApplicationContext(), "phone is neither ringing nor in a call", Toast.LENGTH_LONG).show();
+
+                }
+
+
+            }
+        };
+        // Register listener for LISTEN_CALL_STATE
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         GetList();
 
@@ -1273,91 +1346,6 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
             // and flags 0 mean later calls reuse a matching pending intent.
             PendingIntent pVolume = PendingIntent.getActivity(ctx, 1, volume, 0);
             view.setOnClickPendingIntent(R.id.layout, pVolume);
-        }
-    }
-
-    public class GetCallerInfoActivity extends Activity {
-        /**
-         * Called when the activity is first created.
-         */
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setContentView(R.layout.activity_songs);
-            // TelephonyManager object
-            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-
-            // Create Listner
-            PhoneStateListener callStateListener = new PhoneStateListener() {
-                public void onCallStateChanged(int state, String incomingNumber) {
-                    // If phone ringing
-                    if (state == TelephonyManager.CALL_STATE_RINGING) {
-
-                        // Ringing toggles the current player: a playing song pauses, and a paused
-                        // one starts.
-                        if (mAdapter.flag) {
-                            if (m1.isPlaying()) {
-                                m1.pause();
-
-                                pause.setImageResource(R.drawable.icon3);
-                            } else {
-
-                                m1.start();
-                                pause.setImageResource(R.drawable.icon4);
-                            }
-                            primarySeekBarProgressUpdater1();
-
-                        } else {
-                            if (m2.isPlaying()) {
-
-                                m2.pause();
-
-                                pause.setImageResource(R.drawable.icon3);
-                            } else {
-
-                                m2.start();
-                                pause.setImageResource(R.drawable.icon4);
-                            }
-                            primarySeekBarProgressUpdater();
-                        }
-                    }
-                    // If a call is in progress
-                    if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-
-                        // An active call toggles the current player the same way as ringing.
-                        if (mAdapter.flag) {
-                            if (m1.isPlaying()) {
-                                m1.pause();
-                                pause.setImageResource(R.drawable.icon3);
-                            } else {
-                                m1.start();
-                                pause.setImageResource(R.drawable.icon4);
-                            }
-                            primarySeekBarProgressUpdater1();
-
-                        } else {
-                            if (m2.isPlaying()) {
-                                m2.pause();
-                                pause.setImageResource(R.drawable.icon3);
-                            } else {
-                                m2.start();
-                                pause.setImageResource(R.drawable.icon4);
-                            }
-                            primarySeekBarProgressUpdater();
-                        }
-
-                    }
-                    if (state == TelephonyManager.CALL_STATE_IDLE) {
-                        Toast.makeText(getApplicationContext(), "phone is neither ringing nor in a call", Toast.LENGTH_LONG).show();
-
-                    }
-
-
-                }
-            };
-            // Register listener for LISTEN_CALL_STATE
-            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-
         }
     }
 
