@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 /**
  * Runs each test against the stand-in backend serving src/test/resources/catalog.tsv, and walks
@@ -71,5 +73,15 @@ public abstract class AppTest {
         SubCategoryActivity subcategories = category(categoryRow);
         rows(subcategories, 2).getChildAt(subcategoryRow).findViewById(R.id.linear).performClick();
         return open(started(subcategories));
+    }
+
+    /** Types into the screen's search box and picks the one suggestion it offers. */
+    static String pick(Activity screen, String typed) throws Exception {
+        AutoCompleteTextView box = screen.findViewById(R.id.searched);
+        box.setText(typed);
+        Host.until(() -> box.getAdapter() != null && box.getAdapter().getCount() == 1);
+        box.showDropDown();
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
+        return box.getText().toString();
     }
 }

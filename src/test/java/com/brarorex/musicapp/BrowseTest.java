@@ -1,7 +1,6 @@
 package com.brarorex.musicapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -11,7 +10,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 public class BrowseTest extends AppTest {
@@ -64,11 +62,7 @@ public class BrowseTest extends AppTest {
         assertEquals(View.GONE, box.getVisibility());
         screen.findViewById(R.id.search).performClick();
 
-        box.setText("EVE");
-        Host.until(() -> box.getAdapter() != null && box.getAdapter().getCount() == 1);
-        assertEquals("Evening Aarti", box.getAdapter().getItem(0));
-        box.showDropDown();
-        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
+        assertEquals("Evening Aarti", pick(screen, "EVE"));
         Host.until(() -> list.getCount() == 1);
         assertEquals("Evening Aarti", text(list.getChildAt(0), R.id.txt_categoryname));
     }

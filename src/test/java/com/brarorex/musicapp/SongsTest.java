@@ -16,23 +16,22 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
@@ -73,23 +72,16 @@ public class SongsTest extends AppTest {
         return screen;
     }
 
-    static void pickSuggestion(SongsActivity screen, String typed) throws Exception {
-        screen.findViewById(R.id.search).performClick();
-        AutoCompleteTextView box = screen.findViewById(R.id.searched);
-        box.setText(typed);
-        Host.until(() -> box.getAdapter() != null && box.getAdapter().getCount() == 1);
-        box.showDropDown();
-        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
-    }
-
     @Test
     public void tappingASongPlaysItAndPostsItsName() throws Exception {
         SongsActivity screen = play(0, "00:03");
         assertSame(screen, shadowOf(audio(screen)).getLastAudioFocusRequest().listener);
         assertEquals(View.VISIBLE, screen.linear.getVisibility());
-        assertEquals("00:00", text(screen.linear, R.id.starttime));
         assertEquals(R.drawable.icon4, icon(screen));
         assertEquals("Sunrise Chant", text(notification(screen), R.id.songtext));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("00:01", text(screen.linear, R.id.starttime));
+        assertEquals(33, ((SeekBar) screen.findViewById(R.id.seekBar2)).getProgress());
     }
 
     @Test
@@ -181,7 +173,8 @@ public class SongsTest extends AppTest {
     public void songSearchStopsPlaybackAndShowsTheMatch() throws Exception {
         SongsActivity screen = play(0, "00:03");
         MediaPlayer player = current(screen);
-        pickSuggestion(screen, "mor");
+        screen.findViewById(R.id.search).performClick();
+        pick(screen, "mor");
         assertTrue(screen.isFinishing());
         assertFalse(player.isPlaying());
         Intent intent = started(screen);
