@@ -99,12 +99,11 @@ public class AboutActivity extends AppCompatActivity {
                         aList.add(sliderimage);
                         customadapter = new Customadapter(AboutActivity.this, aList);
                         viewPager.setAdapter(customadapter);
-                        // This only runs inside the loop. If the image array is empty, the dialog
-                        // is left showing.
-                        dialog.cancel();
                         customadapter.notifyDataSetChanged();
 
                     }
+                    // Closed after the loop, so an empty image array closes it too.
+                    dialog.cancel();
                 } catch (JSONException e) {
                     dialog.cancel();
                     Toast.makeText(AboutActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();

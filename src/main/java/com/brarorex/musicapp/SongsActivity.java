@@ -115,6 +115,8 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
     boolean start,gotFocus;
     AudioManager am = null;
     PhoneStateListener phoneStateListener;
+    // Made by GetList in onCreate; the suggestions reuse it rather than start new threads.
+    RequestQueue requestQueue;
 
 
     @Override
@@ -132,8 +134,8 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
         endtime = (TextView) findViewById(R.id.endtime);
 
         title = (TextView) findViewById(R.id.heading);
-        // Focus is requested once here and kept in this field. The next and previous buttons and
-        // the play/pause button test this value, not a fresh request.
+        // Focus is requested here, and again by the play/pause, next and previous buttons before
+        // they start a song, since pausing or reaching the end gives it up.
         gotFocus = requestAudioFocus(this);
 
 
@@ -232,14 +234,14 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
         pause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Pausing also abandons audio focus. Resuming only checks the gotFocus field from
-                // onCreate and does not request focus again.
+                // Pausing also abandons audio focus, so resuming requests it again.
                 if (mAdapter.flag) {
                     if (m1.isPlaying()) {
                         m1.pause();
                         removeAudioFocus();
                         pause.setImageResource(R.drawable.icon3);
                     } else {
+                        gotFocus = requestAudioFocus(SongsActivity.this);
                         if(gotFocus)
                         {
                             m1.start();
@@ -258,6 +260,7 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
                         pause.setImageResource(R.drawable.icon3);
 
                     } else {
+                        gotFocus = requestAudioFocus(SongsActivity.this);
                         if (gotFocus) {
                             m2.start();
                             pause.setImageResource(R.drawable.icon4);
@@ -281,6 +284,7 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
                     next_pos = next_pos + 1;
                     song_url = nextmodel.getSong();
                     SongName = nextmodel.getTitle();
+                    gotFocus = requestAudioFocus(SongsActivity.this);
 
                     if(gotFocus)
                     {
@@ -295,6 +299,7 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
                     CategoryModel nextmodel = items.get(next_pos);
                     song_url = nextmodel.getSong();
                     SongName = nextmodel.getTitle();
+                    gotFocus = requestAudioFocus(SongsActivity.this);
                     if(gotFocus)
                     {
                         new playOnline().execute();
@@ -315,6 +320,7 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
                     CategoryModel nextmodel = items.get(next_pos);
                     song_url = nextmodel.getSong();
                     SongName = nextmodel.getTitle();
+                    gotFocus = requestAudioFocus(SongsActivity.this);
                     if (gotFocus)
                     {
                         new playOnline().execute();
@@ -328,6 +334,7 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
                     next_pos = next_pos - 1;
                     song_url = nextmodel.getSong();
                     SongName = nextmodel.getTitle();
+                    gotFocus = requestAudioFocus(SongsActivity.this);
                     if(gotFocus)
                     {
                         new playOnline().execute();
@@ -635,7 +642,7 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
 
     }
@@ -1013,6 +1020,8 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
      */
     private class playOnline extends AsyncTask<Void, Void, Void> {
         String responsefromserver = null;
+        // Set by doInBackground when the stream can't be prepared; onPostExecute shows it.
+        String error = null;
         HashMap<String, String> nameValuePairs;
         private ProgressDialog progressDialog;
 
@@ -1049,6 +1058,7 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
 
                         }
                     });
+                    m2.release();
                     m2 = new MediaPlayer();
                     m2.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     m2.setDataSource(song_url);
@@ -1062,6 +1072,7 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
                     mAdapter.flag = false;
 
                 } catch (IOException e) {
+                    error = e.toString();
                 }
 
 
@@ -1082,6 +1093,7 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
 
                         }
                     });
+                    m1.release();
                     m1 = new MediaPlayer();
                     m1.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     m1.setDataSource(song_url);
@@ -1091,7 +1103,7 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
                     mediaFileLengthInMilliseconds1 = m1.getDuration();
                     mAdapter.flag = true;
                 } catch (IOException e) {
-                    Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
+                    error = e.toString();
                 }
 
 
@@ -1102,9 +1114,12 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
         protected void onPostExecute(Void unused) {
             progressDialog.dismiss();
 
-            // Runs on the main thread after preparation and starts the one-second refresh for the
-            // player that just began.
-            if (start) {
+            // Runs on the main thread after preparation. A failure is shown here and leaves the
+            // play icon; otherwise this starts the one-second refresh for the player that began.
+            if (error != null) {
+                Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
+                pause.setImageResource(R.drawable.icon3);
+            } else if (start) {
                 pause.setImageResource(R.drawable.icon4);
                 primarySeekBarProgressUpdater();
             } else {
@@ -1172,7 +1187,6 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -1206,6 +1220,8 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
     }
 
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
+        // The title chosen when the download was asked for; a later tap changes only the field.
+        String fileName = SongsActivity.this.fileName;
 
         @Override
         protected void onPreExecute() {
@@ -1266,9 +1282,10 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
                 input.close();
 
             } catch (Exception e) {
-                // Any failure, including a rejected name, is only logged, and the task still
-                // returns null.
-                Log.e("Error: ", e.getMessage());
+                // Any failure, including a rejected name, is logged and returned for
+                // onPostExecute to show; a finished download returns null.
+                Log.e("Error: ", e.toString());
+                return e.toString();
             }
 
             return null;
@@ -1281,6 +1298,10 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
         protected void onPostExecute(String file_url) {
             String ImagePath = Environment.getExternalStorageDirectory().toString() + fileName;
 
+            if (file_url != null) {
+                Toast.makeText(getApplicationContext(), file_url, Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(), "Downloaded Successfully to Storage/Sruthi/" + fileName, Toast.LENGTH_LONG).show();
         }
 

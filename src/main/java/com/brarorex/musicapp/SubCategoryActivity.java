@@ -49,6 +49,8 @@ public class SubCategoryActivity extends AppCompatActivity {
     ArrayList<String> search_name;
     TextView categories;
     String text;
+    // Made by GetSubCategory in onCreate; the searches reuse it rather than start new threads.
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -210,7 +212,7 @@ public class SubCategoryActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(SubCategoryActivity.this);
+        requestQueue = Volley.newRequestQueue(SubCategoryActivity.this);
         requestQueue.add(stringRequest);
     }
 
@@ -268,7 +270,6 @@ public class SubCategoryActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(SubCategoryActivity.this);
         requestQueue.add(stringRequest);
 
 
@@ -290,7 +291,7 @@ public class SubCategoryActivity extends AppCompatActivity {
                 try {
                     JSONArray jArray = new JSONArray(a);
                     // Extract data from json and store into ArrayList as class objects
-
+                    subCategoryModelArrayList.clear();
 
                     for (int i = 0; i < jArray.length(); i++) {
                         JSONObject json_data = jArray.getJSONObject(i);
@@ -299,9 +300,6 @@ public class SubCategoryActivity extends AppCompatActivity {
                         String cat_id = json_data.getString("cat_id");
 
                         SubCategoryModel subCategoryModel = new SubCategoryModel(subcat_id, subname);
-                        // Clearing inside the loop leaves only the last element of the array in
-                        // the list.
-                        subCategoryModelArrayList.clear();
                         subCategoryModelArrayList.add(subCategoryModel);
 
                         // The category id comes from the matched row, not from the "categoryid"
@@ -329,7 +327,6 @@ public class SubCategoryActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(SubCategoryActivity.this);
         requestQueue.add(stringRequest);
 
 

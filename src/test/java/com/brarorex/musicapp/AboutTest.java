@@ -1,6 +1,7 @@
 package com.brarorex.musicapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,9 +13,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AboutTest extends AppTest {
@@ -39,6 +43,14 @@ public class AboutTest extends AppTest {
 
         screen.findViewById(R.id.back).performClick();
         assertTrue(screen.isFinishing());
+
+        Path noSlides = Files.createTempFile("catalog", ".tsv");
+        Files.write(noSlides, "about\tNo slides yet.\n".getBytes(StandardCharsets.UTF_8));
+        HttpServer bare = Host.start(noSlides.toString());
+        TextView text = open(about()).findViewById(R.id.txt_content);
+        Host.until(() -> "No slides yet.".equals(text.getText().toString()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        bare.stop(0);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.brarorex.musicapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -71,17 +73,27 @@ public abstract class AppTest {
     /** Walks from the launcher to the songs of a category row and one of its subcategory rows. */
     static SongsActivity songs(int categoryRow, int subcategoryRow) throws Exception {
         SubCategoryActivity subcategories = category(categoryRow);
-        rows(subcategories, 2).getChildAt(subcategoryRow).findViewById(R.id.linear).performClick();
+        rows(subcategories, 3).getChildAt(subcategoryRow).findViewById(R.id.linear).performClick();
         return open(started(subcategories));
     }
 
-    /** Types into the screen's search box and picks the one suggestion it offers. */
+    /** Volley's network threads running in this process. */
+    static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
+    }
+
+    /**
+     * Types into the screen's search box and picks the first suggestion it offers, checking that
+     * the screen's own request queue serves both: no new network threads start.
+     */
     static String pick(Activity screen, String typed) throws Exception {
+        long running = dispatchers();
         AutoCompleteTextView box = screen.findViewById(R.id.searched);
         box.setText(typed);
-        Host.until(() -> box.getAdapter() != null && box.getAdapter().getCount() == 1);
+        Host.until(() -> box.getAdapter() != null && box.getAdapter().getCount() > 0);
         box.showDropDown();
         ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
+        assertEquals(running, dispatchers());
         return box.getText().toString();
     }
 }

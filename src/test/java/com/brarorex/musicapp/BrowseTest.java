@@ -30,7 +30,7 @@ public class BrowseTest extends AppTest {
     @Test
     public void subcategoriesListedAndOpenTheirSongs() throws Exception {
         SubCategoryActivity screen = category(0);
-        ListView list = rows(screen, 2);
+        ListView list = rows(screen, 3);
         assertEquals("Evening Aarti", text(list.getChildAt(1), R.id.txt_categoryname));
 
         list.getChildAt(1).findViewById(R.id.linear).performClick();
@@ -54,7 +54,7 @@ public class BrowseTest extends AppTest {
     @Test
     public void searchSuggestsAndShowsThePickedSubcategory() throws Exception {
         SubCategoryActivity screen = category(0);
-        ListView list = rows(screen, 2);
+        ListView list = rows(screen, 3);
         AutoCompleteTextView box = screen.findViewById(R.id.searched);
         screen.findViewById(R.id.search).performClick();
         assertEquals(View.VISIBLE, box.getVisibility());
@@ -63,8 +63,9 @@ public class BrowseTest extends AppTest {
         screen.findViewById(R.id.search).performClick();
 
         assertEquals("Evening Aarti", pick(screen, "EVE"));
-        Host.until(() -> list.getCount() == 1);
+        Host.until(() -> list.getCount() == 2);
         assertEquals("Evening Aarti", text(list.getChildAt(0), R.id.txt_categoryname));
+        assertEquals("Evening Aarti Live", text(list.getChildAt(1), R.id.txt_categoryname));
     }
 
     @Test

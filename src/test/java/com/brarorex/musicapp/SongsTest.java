@@ -3,6 +3,7 @@ package com.brarorex.musicapp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 public class SongsTest extends AppTest {
 
@@ -91,9 +94,11 @@ public class SongsTest extends AppTest {
         screen.pause.performClick();
         assertFalse(player.isPlaying());
         assertEquals(R.drawable.icon3, icon(screen));
+        Object granted = shadowOf(audio(screen)).getLastAudioFocusRequest();
         screen.pause.performClick();
         assertTrue(player.isPlaying());
         assertEquals(R.drawable.icon4, icon(screen));
+        assertNotSame(granted, shadowOf(audio(screen)).getLastAudioFocusRequest());
     }
 
     @Test
@@ -105,9 +110,30 @@ public class SongsTest extends AppTest {
         screen.next.performClick();
         playing(screen, "00:03");
         assertEquals("Sunrise Chant", text(notification(screen), R.id.songtext));
+        screen.pause.performClick();
+        Object granted = shadowOf(audio(screen)).getLastAudioFocusRequest();
         screen.next.performClick();
         playing(screen, "00:03");
         assertEquals("Lotus Hymn", text(notification(screen), R.id.songtext));
+        assertNotSame(granted, shadowOf(audio(screen)).getLastAudioFocusRequest());
+    }
+
+    @Test
+    public void aSongThatFailsToLoadIsReportedWithThePlayIcon() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(BaseClass.songURL + "lotus.wav"), new IOException("stream refused"));
+        SongsActivity screen = songs(0, 0);
+        ListView list = rows(screen, 3);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Host.until(() -> "java.io.IOException: stream refused".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.icon3, icon(screen));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        playing(screen, "00:03");
+        ShadowToast.reset();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Host.until(() -> "java.io.IOException: stream refused".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.icon3, icon(screen));
+        assertFalse(screen.m1.isPlaying() || screen.m2.isPlaying());
     }
 
     @Test
@@ -151,7 +177,7 @@ public class SongsTest extends AppTest {
         SongsActivity unsafe = open(started(instrumental));
         shadowOf(unsafe.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         rows(unsafe, 1).getChildAt(0).findViewById(R.id.download1).performClick();
-        Host.until(() -> ShadowToast.getTextOfLatestToast().startsWith("Downloaded"));
+        Host.until(() -> "java.io.IOException: Invalid file name: ../../escape".equals(ShadowToast.getTextOfLatestToast()));
         File external = Environment.getExternalStorageDirectory();
         assertFalse(new File(external, "Sruthi/../../escape.mp3").exists());
     }
