@@ -43,17 +43,17 @@ public class AboutActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        about = (TextView)findViewById(R.id.textView2);
-        content = (TextView) findViewById(R.id.txt_content);
+        about = findViewById(R.id.textView2);
+        content = findViewById(R.id.txt_content);
         Typeface typeface= Typeface.createFromAsset(getAssets(),"fonts/Roboto-Bold.ttf");
         about.setTypeface(typeface);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         // This adapter starts out empty. The response handler swaps in a new adapter as each image
         // arrives.
         customadapter = new Customadapter(AboutActivity.this, aList);
         viewPager.setAdapter(customadapter);
         GET_ABOUT();
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         // The request's response is delivered later on the main thread, after onCreate returns. So
         // the handler adds images to this new list, not to the one given to the first adapter.
         aList = new ArrayList<>();

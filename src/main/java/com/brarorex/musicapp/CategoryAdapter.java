@@ -40,10 +40,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Custom
 
         public CustomViewHolder(View view) {
             super(view);
-            category_name = (TextView) view.findViewById(R.id.txt_categoryname);
-            category_id = (TextView) view.findViewById(R.id.txt_categoryid);
-            img = (ImageView) view.findViewById(R.id.img);
-            lin = (LinearLayout) view.findViewById(R.id.linear);
+            category_name = view.findViewById(R.id.txt_categoryname);
+            category_id = view.findViewById(R.id.txt_categoryid);
+            img = view.findViewById(R.id.img);
+            lin = view.findViewById(R.id.linear);
 
         }
     }

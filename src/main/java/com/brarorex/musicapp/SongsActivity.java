@@ -125,15 +125,15 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
 
         setContentView(R.layout.activity_songs);
 
-        lv = (ListView) findViewById(R.id.listview);
-        linear = (LinearLayout) findViewById(R.id.linear);
-        pause = (ImageView) findViewById(R.id.playpause);
-        next = (ImageView) findViewById(R.id.next);
-        previous = (ImageView) findViewById(R.id.back);
-        starttime = (TextView) findViewById(R.id.starttime);
-        endtime = (TextView) findViewById(R.id.endtime);
+        lv = findViewById(R.id.listview);
+        linear = findViewById(R.id.linear);
+        pause = findViewById(R.id.playpause);
+        next = findViewById(R.id.next);
+        previous = findViewById(R.id.back);
+        starttime = findViewById(R.id.starttime);
+        endtime = findViewById(R.id.endtime);
 
-        title = (TextView) findViewById(R.id.heading);
+        title = findViewById(R.id.heading);
         // Focus is requested here, and again by the play/pause, next and previous buttons before
         // they start a song, since pausing or reaching the end gives it up.
         gotFocus = requestAudioFocus(this);
@@ -142,20 +142,20 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Bold.ttf");
         title.setTypeface(typeface);
-        imsearch = (ImageView) findViewById(R.id.search);
-        search_back = (ImageView) findViewById(R.id.search_back);
-        ic_arrows = (ImageView) findViewById(R.id.ic_arrows);
-        Edsearch = (AutoCompleteTextView) findViewById(R.id.searched);
+        imsearch = findViewById(R.id.search);
+        search_back = findViewById(R.id.search_back);
+        ic_arrows = findViewById(R.id.ic_arrows);
+        Edsearch = findViewById(R.id.searched);
         search_name = new ArrayList<String>();
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
 
         pause.setImageResource(R.drawable.icon3);
 
-        seekBarProgress = (SeekBar) findViewById(R.id.seekBar2);
+        seekBarProgress = findViewById(R.id.seekBar2);
         // Progress runs 0 to 99. The updaters compute position / length * 100, so only the very
         // end of a song reaches 100, which clamps to the maximum.
         seekBarProgress.setMax(99); // It means 100% .0-99
@@ -968,11 +968,11 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
                 LayoutInflater inflater = (LayoutInflater) con.getSystemService(con.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.listsong, parent, false);
                 viewHoder = new ViewHoder();
-                viewHoder.textcategory = (TextView) convertView.findViewById(R.id.song);
-                viewHoder.aaaa = (TextView) convertView.findViewById(R.id.aaaa);
-                viewHoder.subcatname = (TextView) convertView.findViewById(R.id.subcatname);
-                viewHoder.download = (TextView) convertView.findViewById(R.id.download1);
-                viewHoder.linear = (LinearLayout) convertView.findViewById(R.id.linear1);
+                viewHoder.textcategory = convertView.findViewById(R.id.song);
+                viewHoder.aaaa = convertView.findViewById(R.id.aaaa);
+                viewHoder.subcatname = convertView.findViewById(R.id.subcatname);
+                viewHoder.download = convertView.findViewById(R.id.download1);
+                viewHoder.linear = convertView.findViewById(R.id.linear1);
 
                 convertView.setTag(viewHoder);
             } else {

@@ -56,12 +56,12 @@ public class SubCategoryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sub_category);
-        lv = (ListView) findViewById(R.id.listview);
+        lv = findViewById(R.id.listview);
 
-        ic_arrows = (ImageView) findViewById(R.id.ic_back);
+        ic_arrows = findViewById(R.id.ic_back);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         subCategoryModelArrayList = new ArrayList<>();
@@ -78,10 +78,10 @@ public class SubCategoryActivity extends AppCompatActivity {
         // The views found below are assigned before either response can run, because responses are
         // delivered after onCreate returns.
         show_searchresult(text);
-        imsearch = (ImageView) findViewById(R.id.search);
-        categories = (TextView) findViewById(R.id.availablepoints);
-        search_back = (ImageView) findViewById(R.id.search_back);
-        Edsearch = (AutoCompleteTextView) findViewById(R.id.searched);
+        imsearch = findViewById(R.id.search);
+        categories = findViewById(R.id.availablepoints);
+        search_back = findViewById(R.id.search_back);
+        Edsearch = findViewById(R.id.searched);
         search_name = new ArrayList<String>();
         Edsearch.setVisibility(View.GONE);
         search_back.setVisibility(View.GONE);

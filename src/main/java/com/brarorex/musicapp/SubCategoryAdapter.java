@@ -69,12 +69,12 @@ public class SubCategoryAdapter extends BaseAdapter {
             // Shares the main category row layout, so the view ids match those in CategoryAdapter.
             view = inflater.inflate(R.layout.maincategory, viewGroup, false);
             holder = new ViewHoder();
-            holder.lin = (LinearLayout) view.findViewById(R.id.linear);
+            holder.lin = view.findViewById(R.id.linear);
 
-            holder.sub_category_id = (TextView) view.findViewById(R.id.txt_categoryid);
+            holder.sub_category_id = view.findViewById(R.id.txt_categoryid);
 
-            holder.sub_category_name = (TextView) view.findViewById(R.id.txt_categoryname);
-            holder.img = (ImageView) view.findViewById(R.id.img);
+            holder.sub_category_name = view.findViewById(R.id.txt_categoryname);
+            holder.img = view.findViewById(R.id.img);
             view.setTag(holder);
 
         } else {
