@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * the screen opens.
  */
 public class AboutActivity extends AppCompatActivity {
-    List<String> aList = new ArrayList<>();
+    List<String> images = new ArrayList<>();
     Customadapter customadapter;
     ImageView img, back;
     ProgressDialog progressDialog;
@@ -50,13 +50,13 @@ public class AboutActivity extends AppCompatActivity {
         viewPager = findViewById(R.id.viewpager);
         // This adapter starts out empty. The response handler swaps in a new adapter as each image
         // arrives.
-        customadapter = new Customadapter(AboutActivity.this, aList);
+        customadapter = new Customadapter(AboutActivity.this, images);
         viewPager.setAdapter(customadapter);
         GET_ABOUT();
         back = findViewById(R.id.back);
         // The request's response is delivered later on the main thread, after onCreate returns. So
         // the handler adds images to this new list, not to the one given to the first adapter.
-        aList = new ArrayList<>();
+        images = new ArrayList<>();
 
 
     }
@@ -83,21 +83,21 @@ public class AboutActivity extends AppCompatActivity {
                 try {
                     jsonObject = new JSONObject(result);
                     String about = jsonObject.getString("about");
-                    JSONObject jo2 = new JSONObject(about);
-                    String description = jo2.getString("content");
+                    JSONObject aboutObject = new JSONObject(about);
+                    String description = aboutObject.getString("content");
                     content.setText(description);
-                    JSONArray ja = jo2.getJSONArray("image");
-                    for (int i=0; i<ja.length();i++)
+                    JSONArray imageArray = aboutObject.getJSONArray("image");
+                    for (int i=0; i<imageArray.length();i++)
                     {
 
-                        String aa = ja.getString(i);
-                        JSONObject jo3 = new JSONObject(aa);
-                        int id = jo3.getInt("id");
+                        String imageText = imageArray.getString(i);
+                        JSONObject imageObject = new JSONObject(imageText);
+                        int id = imageObject.getInt("id");
                         // The server sends a relative path, which is prefixed with the uploads
                         // base address.
-                        String sliderimage = BaseClass.mainURLimage+jo3.getString("image");
-                        aList.add(sliderimage);
-                        customadapter = new Customadapter(AboutActivity.this, aList);
+                        String sliderimage = BaseClass.mainURLimage+imageObject.getString("image");
+                        images.add(sliderimage);
+                        customadapter = new Customadapter(AboutActivity.this, images);
                         viewPager.setAdapter(customadapter);
                         customadapter.notifyDataSetChanged();
 

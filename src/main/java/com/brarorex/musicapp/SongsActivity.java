@@ -111,7 +111,7 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
     Intent intent;
     String categoryid, subcat_id, subcat_name;
     String text;
-    int next_pos;
+    int current_pos;
     boolean start,gotFocus;
     AudioManager am = null;
     PhoneStateListener phoneStateListener;
@@ -278,10 +278,10 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
             public void onClick(View view) {
                 // Wraps to index 0 after the last song. The list must hold at least one item,
                 // because items.get(0) throws on an empty list.
-                if (next_pos < items.size() - 1) {
-                    int nextIndex = next_pos + 1;
+                if (current_pos < items.size() - 1) {
+                    int nextIndex = current_pos + 1;
                     CategoryModel nextmodel = items.get(nextIndex);
-                    next_pos = next_pos + 1;
+                    current_pos = current_pos + 1;
                     song_url = nextmodel.getSong();
                     SongName = nextmodel.getTitle();
                     gotFocus = requestAudioFocus(SongsActivity.this);
@@ -295,8 +295,8 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
 
                     }
                 } else {
-                    next_pos = 0;
-                    CategoryModel nextmodel = items.get(next_pos);
+                    current_pos = 0;
+                    CategoryModel nextmodel = items.get(current_pos);
                     song_url = nextmodel.getSong();
                     SongName = nextmodel.getTitle();
                     gotFocus = requestAudioFocus(SongsActivity.this);
@@ -315,9 +315,9 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
             public void onClick(View view) {
                 // From index 0 or below, wraps to the last item. An empty list gives index -1
                 // here, and get(-1) throws.
-                if (next_pos <= 0) {
-                    next_pos = items.size() - 1;
-                    CategoryModel nextmodel = items.get(next_pos);
+                if (current_pos <= 0) {
+                    current_pos = items.size() - 1;
+                    CategoryModel nextmodel = items.get(current_pos);
                     song_url = nextmodel.getSong();
                     SongName = nextmodel.getTitle();
                     gotFocus = requestAudioFocus(SongsActivity.this);
@@ -328,10 +328,10 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
 
 
                     }
-                } else if (next_pos <= items.size()) {
-                    int prevIndex = next_pos - 1;
+                } else if (current_pos <= items.size()) {
+                    int prevIndex = current_pos - 1;
                     CategoryModel nextmodel = items.get(prevIndex);
-                    next_pos = next_pos - 1;
+                    current_pos = current_pos - 1;
                     song_url = nextmodel.getSong();
                     SongName = nextmodel.getTitle();
                     gotFocus = requestAudioFocus(SongsActivity.this);
@@ -400,7 +400,7 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                next_pos = position;
+                current_pos = position;
                 song_url = items.get(position).getSong();
                 SongName = items.get(position).getTitle();
                 showToolbar();
@@ -598,15 +598,15 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onResponse(String response) {
                 response.replaceAll("\\n", "");
-                String nn = response.replaceAll("\\r", "");
+                String result = response.replaceAll("\\r", "");
                 // Any reply that contains "no_data" is treated as an empty list, and no JSON
                 // parsing is tried.
-                if (nn.contains("no_data")) {
+                if (result.contains("no_data")) {
                     Toast.makeText(getApplication(), "There are no songs", Toast.LENGTH_LONG).show();
                 } else {
                     JSONArray jArray;
                     try {
-                        jArray = new JSONArray(nn);
+                        jArray = new JSONArray(result);
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject json_data = jArray.getJSONObject(i);
                             int songid = json_data.getInt("id");
@@ -659,11 +659,11 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onResponse(String response) {
                 response.replaceAll("\\n", "");
-                String nn = response.replaceAll("\\r", "");
+                String result = response.replaceAll("\\r", "");
 
                 JSONArray jArray;
                 try {
-                    jArray = new JSONArray(nn);
+                    jArray = new JSONArray(result);
                     for (int i = 0; i < jArray.length(); i++) {
                         JSONObject json_data = jArray.getJSONObject(i);
                         int songid = json_data.getInt("id");
@@ -710,23 +710,23 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
 
         // Formats as mm:ss. For 185000 ms, minutes = 3 and seconds = 185 - 180 = 5, giving
         // "03:05". Minutes are not wrapped into hours.
-        String songdurat = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration),
+        String songduration = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration),
                 TimeUnit.MILLISECONDS.toSeconds(duration) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration))
         );
-        endtime.setText(songdurat);
+        endtime.setText(songduration);
 
         int starttimemilli = m2.getCurrentPosition();
-        String sss = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(starttimemilli),
+        String songposition = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(starttimemilli),
                 TimeUnit.MILLISECONDS.toSeconds(starttimemilli) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(starttimemilli))
         );
 
-        starttime.setText(sss);
+        starttime.setText(songposition);
 
         // Both strings are rounded down to whole seconds. They match once the position is in the
         // same second as the duration, and then the play icon is shown again.
-        if (sss.contains(songdurat)) {
+        if (songposition.contains(songduration)) {
             pause.setImageResource(R.drawable.icon3);
         }
 
@@ -746,22 +746,22 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
 
         seekBarProgress.setProgress((int) (((float) m1.getCurrentPosition() / mediaFileLengthInMilliseconds1) * 100));  // This math construction give a percentage of "was playing"/"song length"
         int duration = m1.getDuration();
-        String songdurat = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration),
+        String songduration = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration),
                 TimeUnit.MILLISECONDS.toSeconds(duration) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration))
         );
-        endtime.setText(songdurat);
+        endtime.setText(songduration);
 
         int starttimemilli = m1.getCurrentPosition();
-        String sss = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(starttimemilli),
+        String songposition = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(starttimemilli),
                 TimeUnit.MILLISECONDS.toSeconds(starttimemilli) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(starttimemilli))
         );
 
-        starttime.setText(sss);
+        starttime.setText(songposition);
 
         // Unlike the m2 version, reaching the end here also gives up audio focus.
-        if (sss.equals(songdurat)) {
+        if (songposition.equals(songduration)) {
             pause.setImageResource(R.drawable.icon3);
             removeAudioFocus();
 
@@ -787,12 +787,12 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
                 SeekBar sb = (SeekBar) v;
                 // Integer division comes first. For a 120000 ms song at progress 25: 120000 / 100
                 // = 1200, then 1200 * 25 = 30000 ms. Any remainder under 100 ms is dropped.
-                int playPositionInMillisecconds = (mediaFileLengthInMilliseconds / 100) * sb.getProgress();
-                m2.seekTo(playPositionInMillisecconds);
+                int playPositionInMilliseconds = (mediaFileLengthInMilliseconds / 100) * sb.getProgress();
+                m2.seekTo(playPositionInMilliseconds);
             } else if (m1.isPlaying()) {
                 SeekBar sb1 = (SeekBar) v;
-                int playPositionInMillisecconds1 = (mediaFileLengthInMilliseconds1 / 100) * sb1.getProgress();
-                m1.seekTo(playPositionInMillisecconds1);
+                int playPositionInMilliseconds1 = (mediaFileLengthInMilliseconds1 / 100) * sb1.getProgress();
+                m1.seekTo(playPositionInMilliseconds1);
             }
 
         }
@@ -924,22 +924,22 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
     public class SongAdapter extends BaseAdapter {
         Context con;
         boolean flag;
-        private List<CategoryModel> moviesList;
+        private List<CategoryModel> songList;
 
         public SongAdapter(SongsActivity listActivity, List<CategoryModel> items) {
-            moviesList = items;
+            songList = items;
             con = listActivity;
         }
 
 
         @Override
         public int getCount() {
-            return moviesList.size();
+            return songList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return moviesList.get(position);
+            return songList.get(position);
         }
 
         @Override
@@ -947,7 +947,7 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
             return position;
         }
 
-        private class ViewHoder {
+        private class ViewHolder {
             LinearLayout linear;
             public TextView textcategory;
             public TextView aaaa;
@@ -958,7 +958,7 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final ViewHoder viewHoder;
+            final ViewHolder viewHolder;
 
 
             // Views are recycled. The holder is stored as the view's tag, so the child views are
@@ -967,29 +967,29 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
 
                 LayoutInflater inflater = (LayoutInflater) con.getSystemService(con.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.listsong, parent, false);
-                viewHoder = new ViewHoder();
-                viewHoder.textcategory = convertView.findViewById(R.id.song);
-                viewHoder.aaaa = convertView.findViewById(R.id.aaaa);
-                viewHoder.subcatname = convertView.findViewById(R.id.subcatname);
-                viewHoder.download = convertView.findViewById(R.id.download1);
-                viewHoder.linear = convertView.findViewById(R.id.linear1);
+                viewHolder = new ViewHolder();
+                viewHolder.textcategory = convertView.findViewById(R.id.song);
+                viewHolder.aaaa = convertView.findViewById(R.id.aaaa);
+                viewHolder.subcatname = convertView.findViewById(R.id.subcatname);
+                viewHolder.download = convertView.findViewById(R.id.download1);
+                viewHolder.linear = convertView.findViewById(R.id.linear1);
 
-                convertView.setTag(viewHoder);
+                convertView.setTag(viewHolder);
             } else {
-                viewHoder = (ViewHoder) convertView.getTag();
+                viewHolder = (ViewHolder) convertView.getTag();
             }
             final CategoryModel model = (CategoryModel) getItem(position);
-            viewHoder.textcategory.setText(model.getTitle());
+            viewHolder.textcategory.setText(model.getTitle());
             Typeface typeface = Typeface.createFromAsset(con.getAssets(), "fonts/Roboto-Bold.ttf");
-            viewHoder.textcategory.setTypeface(typeface);
+            viewHolder.textcategory.setTypeface(typeface);
             // Every row shows the same subcategory name, not a per-song value.
-            viewHoder.subcatname.setText(subcat_name);
+            viewHolder.subcatname.setText(subcat_name);
 
             Typeface typeface1 = Typeface.createFromAsset(con.getAssets(), "fonts/Roboto-Light.ttf");
-            viewHoder.subcatname.setTypeface(typeface1);
+            viewHolder.subcatname.setTypeface(typeface1);
 
 
-            viewHoder.download.setOnClickListener(new View.OnClickListener() {
+            viewHolder.download.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The chosen row's URL and title are stored in fields. The permission callback
@@ -1048,8 +1048,8 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
                     // both time labels.
                     m1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
-                        public void onCompletion(MediaPlayer m11) {
-                            m11.reset();
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.reset();
 
 
                             endtime.setText("00:00");
@@ -1084,7 +1084,7 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
                     m2.reset();
                     m2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
-                        public void onCompletion(MediaPlayer m1) {
+                        public void onCompletion(MediaPlayer mp) {
 
                             m2.reset();
                             endtime.setText("00:00");
@@ -1144,12 +1144,12 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onResponse(String response) {
                 response.replaceAll("\\n", "");
-                String nn = response.replaceAll("\\r", "");
+                String result = response.replaceAll("\\r", "");
 
                 JSONArray jArray;
                 try {
 
-                    jArray = new JSONArray(nn);
+                    jArray = new JSONArray(result);
                     // Cleared only after the reply parses, so a reply that is not JSON leaves the
                     // previous suggestions in place.
                     search_name.clear();
@@ -1239,10 +1239,10 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
             int count;
             try {
                 URL url = new URL(f_url[0]);
-                URLConnection conection = url.openConnection();
-                conection.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
                 // getting file length
-                int lenghtOfFile = conection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
 
                 // input stream to read file - with 8k buffer
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
@@ -1295,11 +1295,11 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String error) {
             String ImagePath = Environment.getExternalStorageDirectory().toString() + fileName;
 
-            if (file_url != null) {
-                Toast.makeText(getApplicationContext(), file_url, Toast.LENGTH_LONG).show();
+            if (error != null) {
+                Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
                 return;
             }
             Toast.makeText(getApplicationContext(), "Downloaded Successfully to Storage/Sruthi/" + fileName, Toast.LENGTH_LONG).show();

@@ -161,8 +161,8 @@ public class SubCategoryActivity extends AppCompatActivity {
             public void onResponse(String response) {
 
                 response.replaceAll("\\n", "");
-                String a = response.replaceAll("\\r", "\\n");
-                if (a.contains("no_data")) {
+                String result = response.replaceAll("\\r", "\\n");
+                if (result.contains("no_data")) {
                     Intent intent = new Intent(SubCategoryActivity.this, SongsActivity.class);
                     intent.putExtra("categoryid", categoryid);
                     intent.putExtra("subcat_id", "0");
@@ -171,7 +171,7 @@ public class SubCategoryActivity extends AppCompatActivity {
 
                 } else {
                     try {
-                        JSONArray jArray = new JSONArray(a);
+                        JSONArray jArray = new JSONArray(result);
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject json_data = jArray.getJSONObject(i);
                             int sub_category_id = json_data.getInt("subcat_id");
@@ -228,9 +228,9 @@ public class SubCategoryActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 response.replaceAll("\\n", "");
-                String a = response.replaceAll("\\r", "");
+                String result = response.replaceAll("\\r", "");
                 try {
-                    JSONArray jArray = new JSONArray(a);
+                    JSONArray jArray = new JSONArray(result);
                     // The old suggestions are cleared only after the reply parses as an array. A
                     // bad reply leaves the previous ones in place.
                     search_name.clear();
@@ -287,9 +287,9 @@ public class SubCategoryActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 response.replaceAll("\\n", "");
-                String a = response.replaceAll("\\r", "");
+                String result = response.replaceAll("\\r", "");
                 try {
-                    JSONArray jArray = new JSONArray(a);
+                    JSONArray jArray = new JSONArray(result);
                     // Extract data from json and store into ArrayList as class objects
                     subCategoryModelArrayList.clear();
 

@@ -52,7 +52,7 @@ public class SubCategoryAdapter extends BaseAdapter {
     }
 
 
-    private class ViewHoder {
+    private class ViewHolder {
         LinearLayout lin;
         TextView sub_category_id;
         TextView sub_category_name;
@@ -61,14 +61,14 @@ public class SubCategoryAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
-        ViewHoder holder;
+        ViewHolder holder;
         // Recycled rows keep their holder in the view tag, so findViewById runs only when a row is
         // first inflated.
         if(view == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
             // Shares the main category row layout, so the view ids match those in CategoryAdapter.
             view = inflater.inflate(R.layout.maincategory, viewGroup, false);
-            holder = new ViewHoder();
+            holder = new ViewHolder();
             holder.lin = view.findViewById(R.id.linear);
 
             holder.sub_category_id = view.findViewById(R.id.txt_categoryid);
@@ -78,7 +78,7 @@ public class SubCategoryAdapter extends BaseAdapter {
             view.setTag(holder);
 
         } else {
-            holder = (ViewHoder) view.getTag();
+            holder = (ViewHolder) view.getTag();
         }
         SubCategoryModel subcategoryModel = (SubCategoryModel) getItem(position);
         holder.sub_category_id.setText(Integer.toString(subcategoryModel.getSub_cid()));
