@@ -72,13 +72,12 @@ public class AboutActivity extends AppCompatActivity {
         // Not cancelable, so the dialog stays up until a success, parse failure or network error
         // closes it.
         dialog.show();
-        BaseClass baseClass = new BaseClass();
-        String url = baseClass.mainURL + "android_about.php";
+        String url = BaseClass.mainURL + "android_about.php";
         final StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // The regex \n matches a newline character. Both calls strip the same thing.
-                String result = response.replaceAll("\\n","").replaceAll("\\n","");
+                // The regex \n matches a newline character.
+                String result = response.replaceAll("\\n","");
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(result);

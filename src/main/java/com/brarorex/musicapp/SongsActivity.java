@@ -291,7 +291,7 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
                         // Each new song posts a notification under the same id, so it replaces the
                         // previous one and shows the current SongName.
                         new playOnline().execute();
-                        MyNotification noty = new MyNotification(SongsActivity.this);
+                        new MyNotification(SongsActivity.this);
 
                     }
                 } else {
@@ -303,7 +303,7 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
                     if(gotFocus)
                     {
                         new playOnline().execute();
-                        MyNotification noty = new MyNotification(SongsActivity.this);
+                        new MyNotification(SongsActivity.this);
 
                     }
                 }
@@ -324,7 +324,7 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
                     if (gotFocus)
                     {
                         new playOnline().execute();
-                        MyNotification noty = new MyNotification(SongsActivity.this);
+                        new MyNotification(SongsActivity.this);
 
 
                     }
@@ -338,7 +338,7 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
                     if(gotFocus)
                     {
                         new playOnline().execute();
-                        MyNotification noty = new MyNotification(SongsActivity.this);
+                        new MyNotification(SongsActivity.this);
                     }
                 }
 
@@ -411,7 +411,7 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
                 if (gotFocus) {
                     showToolbar();
                     new playOnline().execute();
-                    MyNotification noty = new MyNotification(SongsActivity.this);
+                    new MyNotification(SongsActivity.this);
 
                 }
 
@@ -965,7 +965,7 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
             // looked up only once per row.
             if (convertView == null) {
 
-                LayoutInflater inflater = (LayoutInflater) con.getSystemService(con.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.listsong, parent, false);
                 viewHolder = new ViewHolder();
                 viewHolder.textcategory = convertView.findViewById(R.id.song);
@@ -1296,8 +1296,6 @@ public class SongsActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         protected void onPostExecute(String error) {
-            String ImagePath = Environment.getExternalStorageDirectory().toString() + fileName;
-
             if (error != null) {
                 Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
                 return;

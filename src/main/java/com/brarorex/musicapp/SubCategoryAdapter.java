@@ -65,7 +65,7 @@ public class SubCategoryAdapter extends BaseAdapter {
         // Recycled rows keep their holder in the view tag, so findViewById runs only when a row is
         // first inflated.
         if(view == null) {
-            LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Shares the main category row layout, so the view ids match those in CategoryAdapter.
             view = inflater.inflate(R.layout.maincategory, viewGroup, false);
             holder = new ViewHolder();
